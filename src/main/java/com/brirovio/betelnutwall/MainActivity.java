@@ -382,7 +382,7 @@ public class MainActivity extends Activity {
 				moveHistorySize = 1;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				// The event-time check keeps the divisor below from being zero.
-				if (moveHistorySize >= 1 && event.getEventTime() != downTimer) {
+				if (moveHistorySize >= 2 && event.getEventTime() != downTimer) {
 					float xMove = (lastTwoXMoves[1] - lastTwoXMoves[0])
 							* (imageSizeX / current_scale)
 							/ androidBigImageView.getWidth();
