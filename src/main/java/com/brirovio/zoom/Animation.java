@@ -24,7 +24,7 @@ public class Animation extends TimerTask {
 	private float toScale;
 	private float scaleStep;
 	private int scaleStepsLeft;
-	// A zoom ended by stopProcess is reported on the next tick.
+	// Set when the center or scale changed since the last report, also by stopProcess.
 	private boolean changed;
 
 	public Animation(Handler handle, int centerX, int centerY, float scale) {
