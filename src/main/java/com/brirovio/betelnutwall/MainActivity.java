@@ -211,15 +211,18 @@ public class MainActivity extends Activity {
 		Bitmap bm = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
+		try (InputStream in = context.getAssets().open("Img/" + imgName.toString())) {
+			BitmapFactory.decodeStream(in, null, options);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		options.inJustDecodeBounds = false;
 		int be = (int) (options.outHeight / (float) 300);
 		if (be <= 0)
 			be = 1;
 		options.inSampleSize = be;
-		try {
-			bm = BitmapFactory.decodeStream(
-					context.getAssets().open("Img/" + imgName.toString()),
-					null, options);
+		try (InputStream in = context.getAssets().open("Img/" + imgName.toString())) {
+			bm = BitmapFactory.decodeStream(in, null, options);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -489,10 +492,17 @@ public class MainActivity extends Activity {
  
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == -1) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ShowMessageDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 }

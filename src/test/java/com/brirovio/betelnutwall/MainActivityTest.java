@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,15 +39,16 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ImageView picture;
 
 	private void launch(int page) {
 		MainActivity.num_Img = page;
 		Context app = RuntimeEnvironment.getApplication();
-		activity = Robolectric.buildActivity(MainActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))
-				.setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		activity = controller.get();
 		picture = activity.findViewById(R.id.imageView1);
 	}
 
@@ -237,8 +239,13 @@ public class MainActivityTest {
 		assertEquals("写入文件失败！", ShadowToast.getTextOfLatestToast());
 	}
 
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
-	public void exitAsksAndFinishes() {
+	public void exitAsksFinishesAndStopsTheTimer() throws Exception {
 		launch(1);
 		menu(MainActivity.ITEM1);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -246,6 +253,10 @@ public class MainActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		looper.idle();
 		assertTrue(activity.isFinishing());
+		long timers = timerThreads();
+		controller.pause().stop().destroy();
+		Thread.sleep(100);
+		assertEquals(timers - 1, timerThreads());
 	}
 
 	@Test
