@@ -110,12 +110,12 @@ public class MainActivity extends Activity {
 	}
 
 	public void BindComponet() {
-		androidBigImageView = (AndroidBigImageView) findViewById(R.id.imageView1);
-		nextPage = (ImageView) findViewById(R.id.nextpage);
-		prePage = (ImageView) findViewById(R.id.prepage);
-		SetWall = (Button) findViewById(R.id.SetWall);
+		androidBigImageView = findViewById(R.id.imageView1);
+		nextPage = findViewById(R.id.nextpage);
+		prePage = findViewById(R.id.prepage);
+		SetWall = findViewById(R.id.SetWall);
 
-		zoomControls = (ZoomControls) findViewById(R.id.zoomControls1);
+		zoomControls = findViewById(R.id.zoomControls1);
 	}
 
 	public void BindEvent() {
