@@ -440,8 +440,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_title = item.getItemId();
-		switch (item_title) {
+		switch (item.getItemId()) {
 		case ITEM0:
 			wirteSdcard();
 			break;
