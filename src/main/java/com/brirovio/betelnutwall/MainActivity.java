@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		BindComponet();
+		BindComponent();
 
 		sourceRect = new RectF();
 		destinationRect = new RectF();
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 		BindEvent();
 	}
 
-	public void BindComponet() {
+	public void BindComponent() {
 		androidBigImageView = findViewById(R.id.imageView1);
 		nextPage = findViewById(R.id.nextpage);
 		prePage = findViewById(R.id.prepage);
@@ -240,9 +240,9 @@ public class MainActivity extends Activity {
 				displayMetrics.heightPixels);
 		android.view.animation.Animation ani = null;
 		// Gives 0..3, so one of the four listed enter animations is picked.
-		int radom = (int) (Math.random() * 4);
-		System.out.println("+++++++++" + radom);
-		switch (radom) {
+		int random = (int) (Math.random() * 4);
+		System.out.println("+++++++++" + random);
+		switch (random) {
 		case 0:
 			ani = AnimationUtils.loadAnimation(this, R.anim.scalestyle);
 			androidBigImageView.startAnimation(ani);
@@ -442,7 +442,7 @@ public class MainActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case ITEM0:
-			wirteSdcard();
+			writeSdcard();
 			break;
 		case ITEM1:
 			ShowMessageDialog();
@@ -454,7 +454,7 @@ public class MainActivity extends Activity {
 	/**
 	 * 当图片显示的时候 选择保存则把图片保存到sd卡上
 	 */
-	public void wirteSdcard() {
+	public void writeSdcard() {
 		// Copies the current page's asset file, not the scaled bitmap, into the BinLang folder.
 		String filename = num_Img + ".jpg";
 		try {
