@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
 	private int current_centerY = imageSizeY / 2;
 	private Animation animation;
 
-	private long downTimer;
+	private long downTime;
 	private Timer timer;
 
 	private int moveHistorySize;
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 		// set on ACTION_UP is per 30 ms to match this period.
 		timer.scheduleAtFixedRate(animation, 200, 30);
 
-		androidBigImageView.setOnTouchListener(metroListener);
+		androidBigImageView.setOnTouchListener(touchListener);
 
 		BindEvent();
 	}
@@ -217,10 +217,10 @@ public class MainActivity extends Activity {
 			e.printStackTrace();
 		}
 		options.inJustDecodeBounds = false;
-		int be = (int) (options.outHeight / (float) 300);
-		if (be <= 0)
-			be = 1;
-		options.inSampleSize = be;
+		int sampleSize = (int) (options.outHeight / (float) 300);
+		if (sampleSize <= 0)
+			sampleSize = 1;
+		options.inSampleSize = sampleSize;
 		try (InputStream in = context.getAssets().open("Img/" + imgName.toString())) {
 			bm = BitmapFactory.decodeStream(in, null, options);
 		} catch (Exception e) {
@@ -354,7 +354,7 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	private View.OnTouchListener metroListener = new View.OnTouchListener() {
+	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				// Only the last two move positions are kept: index 0 is the newest and index 1 the
@@ -381,11 +381,11 @@ public class MainActivity extends Activity {
 				animation.stopProcess();
 				lastTwoXMoves[0] = event.getX();
 				lastTwoYMoves[0] = event.getY();
-				downTimer = event.getEventTime();
+				downTime = event.getEventTime();
 				moveHistorySize = 1;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				// The event-time check keeps the divisor below from being zero.
-				if (moveHistorySize >= 2 && event.getEventTime() != downTimer) {
+				if (moveHistorySize >= 2 && event.getEventTime() != downTime) {
 					float xMove = (lastTwoXMoves[1] - lastTwoXMoves[0])
 							* (imageSizeX / current_scale)
 							/ androidBigImageView.getWidth();
@@ -394,8 +394,8 @@ public class MainActivity extends Activity {
 							/ androidBigImageView.getHeight();
 					// Velocity per millisecond across the whole gesture, times 30 to give a
 					// distance per 30 ms timer tick.
-					xMove = xMove / (event.getEventTime() - downTimer);
-					yMove = yMove / (event.getEventTime() - downTimer);
+					xMove = xMove / (event.getEventTime() - downTime);
+					yMove = yMove / (event.getEventTime() - downTime);
 					xMove *= 30;
 					yMove *= 30;
 					animation.setInfo(xMove, yMove, current_centerX,
